@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.vallaza.cryptocurrencyconverter.api.CloudApiConstants;
 import com.vallaza.cryptocurrencyconverter.api.IAsyncTaskCallback;
 import com.vallaza.cryptocurrencyconverter.api.JSONParser;
 import com.vallaza.cryptocurrencyconverter.api.LoadDataTask;
@@ -97,7 +98,7 @@ public class AnalyticsActivity extends AppCompatActivity implements IAsyncTaskCa
         // This request matches the 1 Day radio's URL and the default chartViewType of viewBy1Day.
         // Change all three together, or the first chart is labelled with the wrong format.
         loadDataTask.execute(
-                String.format("https://min-api.cryptocompare.com/data/histominute?fsym=%1$s&tsym=%2$s&limit=288&aggregate=5",
+                String.format(CloudApiConstants.API_BASE + "/histominute?fsym=%1$s&tsym=%2$s&limit=288&aggregate=5",
                         fromSymbol, toSymbol));
     }
 
@@ -155,7 +156,7 @@ public class AnalyticsActivity extends AppCompatActivity implements IAsyncTaskCa
                     // updateUI formats the result for this range.
                     loadDataTask = new LoadDataTask(AnalyticsActivity.this);
                     loadDataTask.execute(
-                            String.format("https://min-api.cryptocompare.com/data/histominute?fsym=%1$s&tsym=%2$s&limit=60&aggregate=1",
+                            String.format(CloudApiConstants.API_BASE + "/histominute?fsym=%1$s&tsym=%2$s&limit=60&aggregate=1",
                                     fromSymbol, toSymbol));
                 }
             }
@@ -167,7 +168,7 @@ public class AnalyticsActivity extends AppCompatActivity implements IAsyncTaskCa
                     chartViewType = ChartViewType.viewBy1Day;
                     loadDataTask = new LoadDataTask(AnalyticsActivity.this);
                     loadDataTask.execute(
-                            String.format("https://min-api.cryptocompare.com/data/histominute?fsym=%1$s&tsym=%2$s&limit=288&aggregate=5",
+                            String.format(CloudApiConstants.API_BASE + "/histominute?fsym=%1$s&tsym=%2$s&limit=288&aggregate=5",
                                     fromSymbol, toSymbol));
                 }
             }
@@ -179,7 +180,7 @@ public class AnalyticsActivity extends AppCompatActivity implements IAsyncTaskCa
                     chartViewType = ChartViewType.viewBy1Week;
                     loadDataTask = new LoadDataTask(AnalyticsActivity.this);
                     loadDataTask.execute(
-                            String.format("https://min-api.cryptocompare.com/data/histohour?fsym=%1$s&tsym=%2$s&limit=168&aggregate=1",
+                            String.format(CloudApiConstants.API_BASE + "/histohour?fsym=%1$s&tsym=%2$s&limit=168&aggregate=1",
                                     fromSymbol, toSymbol));
                 }
             }
@@ -191,7 +192,7 @@ public class AnalyticsActivity extends AppCompatActivity implements IAsyncTaskCa
                     chartViewType = ChartViewType.viewBy1Month;
                     loadDataTask = new LoadDataTask(AnalyticsActivity.this);
                     loadDataTask.execute(
-                            String.format("https://min-api.cryptocompare.com/data/histohour?fsym=%1$s&tsym=%2$s&limit=120&aggregate=6",
+                            String.format(CloudApiConstants.API_BASE + "/histohour?fsym=%1$s&tsym=%2$s&limit=120&aggregate=6",
                                     fromSymbol, toSymbol));
                 }
             }
@@ -203,7 +204,7 @@ public class AnalyticsActivity extends AppCompatActivity implements IAsyncTaskCa
                     chartViewType = ChartViewType.viewBy3Months;
                     loadDataTask = new LoadDataTask(AnalyticsActivity.this);
                     loadDataTask.execute(
-                            String.format("https://min-api.cryptocompare.com/data/histoday?fsym=%1$s&tsym=%2$s&limit=90&aggregate=1",
+                            String.format(CloudApiConstants.API_BASE + "/histoday?fsym=%1$s&tsym=%2$s&limit=90&aggregate=1",
                                     fromSymbol, toSymbol));
                 }
             }
@@ -215,7 +216,7 @@ public class AnalyticsActivity extends AppCompatActivity implements IAsyncTaskCa
                     chartViewType = ChartViewType.viewBy6Months;
                     loadDataTask = new LoadDataTask(AnalyticsActivity.this);
                     loadDataTask.execute(
-                            String.format("https://min-api.cryptocompare.com/data/histoday?fsym=%1$s&tsym=%2$s&limit=180&aggregate=1",
+                            String.format(CloudApiConstants.API_BASE + "/histoday?fsym=%1$s&tsym=%2$s&limit=180&aggregate=1",
                                     fromSymbol, toSymbol));
                 }
             }
@@ -227,7 +228,7 @@ public class AnalyticsActivity extends AppCompatActivity implements IAsyncTaskCa
                     chartViewType = ChartViewType.viewBy1Year;
                     loadDataTask = new LoadDataTask(AnalyticsActivity.this);
                     loadDataTask.execute(
-                            String.format("https://min-api.cryptocompare.com/data/histoday?fsym=%1$s&tsym=%2$s&limit=365&aggregate=1",
+                            String.format(CloudApiConstants.API_BASE + "/histoday?fsym=%1$s&tsym=%2$s&limit=365&aggregate=1",
                                     fromSymbol, toSymbol));
                 }
             }
@@ -290,8 +291,8 @@ public class AnalyticsActivity extends AppCompatActivity implements IAsyncTaskCa
         List<Float> flCloses = new ArrayList<>();
         try {
             for (int i = 0; i < coinModels.size(); i++) {
-                // Points start at x = 1, while axis labels are placed at x = i.
-                values.add(new PointValue(i + 1, (coinModels.get(i).getPriceClose())));
+                // Point i sits at x = i, under its own axis label.
+                values.add(new PointValue(i, (coinModels.get(i).getPriceClose())));
                 flCloses.add(coinModels.get(i).getPriceClose());
                 String minutes = "";
                 if (coinModels.get(i).getTime().getMinutes() <= 9)

@@ -18,13 +18,14 @@ import java.util.Map;
 public class DaoSession extends AbstractDaoSession {
 
     private final DaoConfig coinDaoConfig;
+    private final DaoConfig settingConfigDaoConfig;
 
     private final CoinDao coinDao;
     private final SettingConfigDao settingConfigDao;
 
     /**
-     * The CoinDao config is cloned so this session gets its own identity scope. Both DAOs are
-     * built from that one clone, so they share the scope that clear() empties.
+     * Each DAO's config is cloned so this session gets its own identity scopes, which clear()
+     * empties.
      */
     public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -33,8 +34,11 @@ public class DaoSession extends AbstractDaoSession {
         coinDaoConfig = daoConfigMap.get(CoinDao.class).clone();
         coinDaoConfig.initIdentityScope(type);
 
+        settingConfigDaoConfig = daoConfigMap.get(SettingConfigDao.class).clone();
+        settingConfigDaoConfig.initIdentityScope(type);
+
         coinDao = new CoinDao(coinDaoConfig, this);
-        settingConfigDao = new SettingConfigDao(coinDaoConfig, this);
+        settingConfigDao = new SettingConfigDao(settingConfigDaoConfig, this);
 
         registerDao(Coin.class, coinDao);
         registerDao(SettingConfig.class, settingConfigDao);
@@ -42,6 +46,7 @@ public class DaoSession extends AbstractDaoSession {
 
     public void clear() {
         coinDaoConfig.getIdentityScope().clear();
+        settingConfigDaoConfig.getIdentityScope().clear();
     }
 
     public CoinDao getCoinDao() {

@@ -1,0 +1,80 @@
+package com.vallaza.cryptocurrencyconverter.databases.dao;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase.CursorFactory;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+
+/**
+ * Master of DAO (schema version 1): knows all DAOs.
+ */
+public class DaoMaster extends AbstractDaoMaster {
+    public static final int SCHEMA_VERSION = 1;
+
+    /** Creates underlying database table using DAOs. */
+    public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
+        CoinDao.createTable(db, ifNotExists);
+        SettingConfigDao.createTable(db, ifNotExists);
+    }
+
+    /** Drops underlying database table using DAOs. */
+    public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
+        CoinDao.dropTable(db, ifExists);
+        SettingConfigDao.dropTable(db, ifExists);
+    }
+
+    /**
+     * The settings a new database starts with: the key coin, how many slots are shown and the
+     * coin of each slot. DatabaseManager reads them by name.
+     */
+    private static void insertDefaultSettings(SQLiteDatabase db) {
+        String[][] settings = {{"coin_key", "BTC"}, {"number_display", "4"},
+                {"coin_1", "ETH"}, {"coin_2", "LTC"}, {"coin_3", "USD"}, {"coin_4", "EUR"}};
+        for (String[] setting : settings) {
+            db.execSQL("INSERT INTO SETTINGCONFIG (NAME, VALUE) VALUES (?, ?)", setting);
+        }
+    }
+
+    public static abstract class OpenHelper extends SQLiteOpenHelper {
+
+        public OpenHelper(Context context, String name, CursorFactory factory) {
+            super(context, name, factory, SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            createAllTables(db, false);
+            insertDefaultSettings(db);
+        }
+    }
+    
+    /** WARNING: Drops all table on Upgrade! Use only during development. */
+    public static class DevOpenHelper extends OpenHelper {
+        public DevOpenHelper(Context context, String name, CursorFactory factory) {
+            super(context, name, factory);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            dropAllTables(db, true);
+            onCreate(db);
+        }
+    }
+
+    public DaoMaster(SQLiteDatabase db) {
+        super(db, SCHEMA_VERSION);
+        registerDaoClass(CoinDao.class);
+        registerDaoClass(SettingConfigDao.class);
+    }
+    
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+    
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
+}
