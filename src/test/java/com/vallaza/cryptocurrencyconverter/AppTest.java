@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -93,8 +94,18 @@ public abstract class AppTest {
         return ((TextView) rows(main).getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    static boolean dialogShowing() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing();
+    static String alertTitle() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle))
+                .getText().toString();
+    }
+
+    /** The last progress dialog that was shown; the test fails when none was. */
+    static ProgressDialog progressDialog() {
+        ProgressDialog progress = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            progress = dialog instanceof ProgressDialog ? (ProgressDialog) dialog : progress;
+        }
+        assertNotNull("no progress dialog was shown", progress);
+        return progress;
     }
 }

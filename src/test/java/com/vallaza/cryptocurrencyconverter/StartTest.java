@@ -3,8 +3,8 @@ package com.vallaza.cryptocurrencyconverter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -17,8 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import standin.PriceServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTest {
 
@@ -47,13 +45,11 @@ public class StartTest extends AppTest {
         try {
             shadowOf(main.getMainLooper()).idleFor(Duration.ofMinutes(5));
             idleUntil("the alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-            Dialog alert = ShadowDialog.getLatestDialog();
-            assertTrue(alert.isShowing());
-            assertEquals(main.getString(R.string.app_name),
-                    ((TextView) alert.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(main.getString(R.string.app_name), alertTitle());
             assertEquals(main.getString(R.string.internet_error),
-                    ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
-            assertFalse(ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2).isShowing());
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+            assertFalse(progressDialog().isShowing());
         } finally {
             server = new PriceServer(port);
         }
