@@ -1,5 +1,6 @@
 package com.vallaza.cryptocurrencyconverter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,7 @@ public abstract class AppTest {
     static ActivityController<MainActivity> startMain() throws InterruptedException {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent intent = nextStarted(splash);
-        assertNotNull(intent.getComponent());
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idleUntil("the rows", () -> rows(main.get()).getChildCount() == 4);
         return main;
