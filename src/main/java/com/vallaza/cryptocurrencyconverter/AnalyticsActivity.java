@@ -55,9 +55,9 @@ public class AnalyticsActivity extends AppCompatActivity implements IAsyncTaskCa
      */
     SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("MMM dd", Locale.US);
     /**
-     * "hh" is the 12-hour clock and the pattern has no AM/PM marker.
+     * "HH" is the 24-hour clock, so the day chart's labels do not repeat.
      */
-    SimpleDateFormat mSimpleHourFormat = new SimpleDateFormat("hh:mm", Locale.US);
+    SimpleDateFormat mSimpleHourFormat = new SimpleDateFormat("HH:mm", Locale.US);
     private String fromSymbol, toSymbol;
     private TextView tvCoin;
     private ProgressBar progressBar;

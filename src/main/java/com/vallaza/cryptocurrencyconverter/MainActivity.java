@@ -120,10 +120,14 @@ public class MainActivity extends AppCompatActivity implements IUpdatedPrice {
             public void onClick(View v) {
                 // An empty field leaves the previous multiplier in place.
                 if (!TextUtils.isEmpty(edtCoinKey.getText().toString())) {
-                    priceKey = Double.parseDouble(edtCoinKey.getText().toString());
-                    // Same data, new multiplier: redrawing makes every row recompute priceKey *
-                    // rate.
-                    adapter.refreshAdapter(mUtils.getItemCurrencies());
+                    try {
+                        priceKey = Double.parseDouble(edtCoinKey.getText().toString());
+                        // Same data, new multiplier: redrawing makes every row recompute priceKey *
+                        // rate.
+                        adapter.refreshAdapter(mUtils.getItemCurrencies());
+                    } catch (NumberFormatException e) {
+                        // A lone "." or "-" is no number either, so the multiplier stays too.
+                    }
                 }
             }
         });
@@ -132,8 +136,11 @@ public class MainActivity extends AppCompatActivity implements IUpdatedPrice {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (!TextUtils.isEmpty(edtCoinKey.getText().toString())) {
-                        priceKey = Double.parseDouble(edtCoinKey.getText().toString());
-                        adapter.refreshAdapter(mUtils.getItemCurrencies());
+                        try {
+                            priceKey = Double.parseDouble(edtCoinKey.getText().toString());
+                            adapter.refreshAdapter(mUtils.getItemCurrencies());
+                        } catch (NumberFormatException e) {
+                        }
                     }
                 }
                 // Returning false leaves the event unconsumed, so the default DONE handling still
@@ -280,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements IUpdatedPrice {
                 public void run() {
                     new AlertDialog.Builder(MainActivity.this)
                             .setTitle(getResources().getString(R.string.app_name))
-                            .setMessage(getResources().getString(Utils.isInternetConnection(MainActivity.this) ? R.string.internet_error : R.string.text_message_server_error))
+                            .setMessage(getResources().getString(Utils.isInternetConnection(MainActivity.this) ? R.string.text_message_server_error : R.string.internet_error))
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -358,6 +365,8 @@ public class MainActivity extends AppCompatActivity implements IUpdatedPrice {
                             .load(BASE_LINK_IMAGE_URL + mValues.get(position).getIconUrl())
                             .into(holder.mIvIcon);
                 }
+            } else {
+                holder.mIvIcon.setImageResource(R.drawable.ic_images);
             }
             // Row value = priceKey * rate. For example, 2 * 0.05 = 0.1, which getStringFormat
             // renders as "0.1".
@@ -387,13 +396,15 @@ public class MainActivity extends AppCompatActivity implements IUpdatedPrice {
                         // Re-reads both settings and fetches prices. The result reaches
                         // updatedPrice, which rebuilds the list and closes the progress dialog.
                         mUtils.update();
+                        // This screen stays up, so the next five-minute cycle starts here.
+                        cdt.start();
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 new AlertDialog.Builder(MainActivity.this)
                                         .setTitle(getResources().getString(R.string.app_name))
-                                        .setMessage(getResources().getString(Utils.isInternetConnection(MainActivity.this) ? R.string.internet_error : R.string.text_message_server_error))
+                                        .setMessage(getResources().getString(Utils.isInternetConnection(MainActivity.this) ? R.string.text_message_server_error : R.string.internet_error))
                                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -429,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements IUpdatedPrice {
                             public void run() {
                                 new AlertDialog.Builder(MainActivity.this)
                                         .setTitle(getResources().getString(R.string.app_name))
-                                        .setMessage(getResources().getString(Utils.isInternetConnection(MainActivity.this) ? R.string.internet_error : R.string.text_message_server_error))
+                                        .setMessage(getResources().getString(Utils.isInternetConnection(MainActivity.this) ? R.string.text_message_server_error : R.string.internet_error))
                                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -463,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements IUpdatedPrice {
                             public void run() {
                                 new AlertDialog.Builder(MainActivity.this)
                                         .setTitle(getResources().getString(R.string.app_name))
-                                        .setMessage(getResources().getString(Utils.isInternetConnection(MainActivity.this) ? R.string.internet_error : R.string.text_message_server_error))
+                                        .setMessage(getResources().getString(Utils.isInternetConnection(MainActivity.this) ? R.string.text_message_server_error : R.string.internet_error))
                                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int whichButton) {
 

@@ -68,7 +68,7 @@ public class SplashActivity extends AppCompatActivity implements IUpdatedPrice {
         } else {
             new AlertDialog.Builder(this)
                     .setTitle(getResources().getString(R.string.app_name))
-                    .setMessage(getResources().getString(Utils.isInternetConnection(this) ? R.string.internet_error : R.string.text_message_server_error))
+                    .setMessage(getResources().getString(Utils.isInternetConnection(this) ? R.string.text_message_server_error : R.string.internet_error))
                     .setPositiveButton("OK", null)
                     .show();
         }

@@ -113,7 +113,7 @@ public class Utils {
 
     /**
      * Asynchronous. The outcome is reported only through iUpdatedPrice: true after the list is
-     * replaced, false on a network failure.
+     * replaced, false on a network failure or an answer without a target's rate.
      */
     public void getPrice() {
         MccNetWorkingService mccNetWorkingService = APIManager.getNetworkingServiceInstance();
@@ -137,8 +137,16 @@ public class Utils {
                         }
                         itemCurrency.setSymbol(listToSymbols[i]);
                         // Reads the response as a flat object keyed by target symbol, with the
-                        // rate as the value.
-                        itemCurrency.setRate(responseObject.get(listToSymbols[i]).getAsDouble());
+                        // rate as the value. An error object, or any answer without this
+                        // symbol's rate, counts as a failed refresh.
+                        JsonElement rate = responseObject.get(listToSymbols[i]);
+                        if (rate == null) {
+                            if (iUpdatedPrice != null) {
+                                iUpdatedPrice.updatedPrice(false);
+                            }
+                            return;
+                        }
+                        itemCurrency.setRate(rate.getAsDouble());
                         itemCurrencyList.add(itemCurrency);
 
                     }

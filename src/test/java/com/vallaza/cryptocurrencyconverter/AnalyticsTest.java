@@ -23,7 +23,7 @@ import lecho.lib.hellocharts.view.LineChartView;
 import standin.PriceServer;
 
 public class AnalyticsTest extends AppTest {
-    private static final String HOUR_LABEL = "[01]\\d:[0-5]\\d";
+    private static final String HOUR_LABEL = "[0-2]\\d:[0-5]\\d";
     private static final String DATE_LABEL = "[A-Z][a-z]{2} \\d\\d";
 
     private static LineChartData chart(AnalyticsActivity activity) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.vallaza.cryptocurrencyconverter.databases.manager.DatabaseManager;
 
@@ -41,7 +42,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void convertsTheTypedAmountByButtonAndByDoneAndKeepsRowsForAnEmptyField() throws Exception {
+    public void convertsTheTypedAmountByButtonAndByDoneAndKeepsRowsForAnEmptyOrUnreadableField() throws Exception {
         MainActivity main = startMain().get();
         EditText amount = main.findViewById(R.id.edtCoinKey);
 
@@ -56,10 +57,16 @@ public class MainScreenTest extends AppTest {
         amount.setText("");
         main.findViewById(R.id.iv_calculator).performClick();
         assertRowsShow(main, 3, "BTC", SLOTS);
+
+        amount.setText(".");
+        main.findViewById(R.id.iv_calculator).performClick();
+        amount.setText("-");
+        amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertRowsShow(main, 3, "BTC", SLOTS);
     }
 
     @Test
-    public void tappingARowSwapsItsCoinWithTheKeyCoin() throws Exception {
+    public void tappingARowSwapsItsCoinWithTheKeyCoinAndTheCountdownGoesOn() throws Exception {
         MainActivity main = startMain().get();
 
         rows(main).getChildAt(0).performClick();
@@ -72,6 +79,10 @@ public class MainScreenTest extends AppTest {
         assertEquals("1 ETH = " + Utils.getStringFormat(PriceServer.rate("ETH", "BTC")) + " BTC",
                 rowText(main, 0, R.id.tvFootNote));
         assertFalse(progressDialog().isShowing());
+
+        String countdown = text(main, R.id.tvCountDown);
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNotEquals(countdown, text(main, R.id.tvCountDown));
     }
 
     @Test
@@ -79,11 +90,11 @@ public class MainScreenTest extends AppTest {
         ActivityController<MainActivity> controller = startMain();
         MainActivity main = controller.get();
         assertTrue(text(main, R.id.tvCountDown).matches("0[45]:[0-5]\\d"));
-        String updated = text(main, R.id.tvLastUpdated);
+        ((TextView) main.findViewById(R.id.tvLastUpdated)).setText(""); // the clock may show the same second again
         int requests = server.requests().size();
 
         shadowOf(main.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        idleUntil("the refresh", () -> !text(main, R.id.tvLastUpdated).equals(updated));
+        idleUntil("the refresh", () -> text(main, R.id.tvLastUpdated).matches("Updated \\d\\d:\\d\\d:\\d\\d"));
         assertEquals("/data/price?fsym=BTC&tsyms=ETH,LTC,USD,EUR", server.requests().get(requests).replace("%2C", ","));
         assertFalse(progressDialog().isShowing());
         assertTrue(text(main, R.id.tvCountDown).matches("0[45]:[0-5]\\d"));

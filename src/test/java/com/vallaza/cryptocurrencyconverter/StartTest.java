@@ -20,6 +20,10 @@ import standin.PriceServer;
 
 public class StartTest extends AppTest {
 
+    private static String alertMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     @Test
     public void launcherStoresCoinsFetchesPricesAndShowsTheMainScreen() throws Exception {
         MainActivity main = startMain().get();
@@ -47,11 +51,19 @@ public class StartTest extends AppTest {
             idleUntil("the alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             assertEquals(main.getString(R.string.app_name), alertTitle());
-            assertEquals(main.getString(R.string.internet_error),
-                    ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+            assertEquals(main.getString(R.string.text_message_server_error), alertMessage());
             assertFalse(progressDialog().isShowing());
         } finally {
             server = new PriceServer(port);
         }
+    }
+
+    @Test
+    public void aPriceAnswerWithoutARateShowsTheAlert() throws Exception {
+        MainActivity main = startMain().get();
+        DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).updateSetting("coin_1", "ZZZ");
+        Utils.newInstance(main).update(); // the server has no rate for ZZZ
+        idleUntil("the alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals(main.getString(R.string.text_message_server_error), alertMessage());
     }
 }

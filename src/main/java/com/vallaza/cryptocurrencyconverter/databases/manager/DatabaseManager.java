@@ -167,6 +167,7 @@ public class DatabaseManager {
                 String value = cursor.getString(1);
                 response = new SettingConfig(name, value);
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,6 +215,7 @@ public class DatabaseManager {
             if (cursor.moveToFirst()) {
                 setting = new SettingConfig();
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
