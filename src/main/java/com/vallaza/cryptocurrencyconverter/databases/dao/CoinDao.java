@@ -30,10 +30,6 @@ public class CoinDao extends AbstractDao<Coin, Long> {
     }
 
 
-    public CoinDao(DaoConfig config) {
-        super(config);
-    }
-    
     public CoinDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
