@@ -80,8 +80,8 @@ public class AnalyticsActivity extends AppCompatActivity implements IAsyncTaskCa
 
         // The layout must be set before any findViewById call, including those in initView.
         setContentView(R.layout.activity_analytics);
-        lineChartView = (LineChartView) findViewById(R.id.chart);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        lineChartView = findViewById(R.id.chart);
+        progressBar = findViewById(R.id.progressBar);
         initView();
         try {
             mAdView = findViewById(R.id.ad_view_banner);
@@ -135,15 +135,15 @@ public class AnalyticsActivity extends AppCompatActivity implements IAsyncTaskCa
     }
 
     private void initView() {
-        tvCoin = (TextView) findViewById(R.id.coin);
+        tvCoin = findViewById(R.id.coin);
         tvCoin.setText(fromSymbol + " / " + toSymbol);
-        AppCompatRadioButton radio1Hour = (AppCompatRadioButton) findViewById(R.id.radio1Hour);
-        AppCompatRadioButton radio1Day = (AppCompatRadioButton) findViewById(R.id.radio1Day);
-        AppCompatRadioButton radio1Month = (AppCompatRadioButton) findViewById(R.id.radio1Month);
-        AppCompatRadioButton radio1Week = (AppCompatRadioButton) findViewById(R.id.radio1Week);
-        AppCompatRadioButton radio3Months = (AppCompatRadioButton) findViewById(R.id.radio3Months);
-        AppCompatRadioButton radio6Months = (AppCompatRadioButton) findViewById(R.id.radio6Months);
-        AppCompatRadioButton radio1Year = (AppCompatRadioButton) findViewById(R.id.radio1Year);
+        AppCompatRadioButton radio1Hour = findViewById(R.id.radio1Hour);
+        AppCompatRadioButton radio1Day = findViewById(R.id.radio1Day);
+        AppCompatRadioButton radio1Month = findViewById(R.id.radio1Month);
+        AppCompatRadioButton radio1Week = findViewById(R.id.radio1Week);
+        AppCompatRadioButton radio3Months = findViewById(R.id.radio3Months);
+        AppCompatRadioButton radio6Months = findViewById(R.id.radio6Months);
+        AppCompatRadioButton radio1Year = findViewById(R.id.radio1Year);
 
         radio1Hour.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -91,9 +91,9 @@ public class MainActivity extends AppCompatActivity implements IUpdatedPrice {
         progressDialog = new ProgressDialog(this);
         progressDialog.setCanceledOnTouchOutside(false);
 
-        edtCoinKey = (EditText) findViewById(R.id.edtCoinKey);
-        tvCoinKey = (TextView) findViewById(R.id.tvCoinKeyDescription);
-        ivCoinKey = (ImageView) findViewById(R.id.ivIconCoinKey);
+        edtCoinKey = findViewById(R.id.edtCoinKey);
+        tvCoinKey = findViewById(R.id.tvCoinKeyDescription);
+        ivCoinKey = findViewById(R.id.ivIconCoinKey);
         ivCoinKey.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements IUpdatedPrice {
                 startActivity(intent);
             }
         });
-        ImageView ivCalculate = (ImageView) findViewById(R.id.iv_calculator);
+        ImageView ivCalculate = findViewById(R.id.iv_calculator);
         ivCalculate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,14 +151,14 @@ public class MainActivity extends AppCompatActivity implements IUpdatedPrice {
 
         initCoinKey(mUtils.getFromSymbol());
 
-        recyclerView = (RecyclerView) findViewById(R.id.toplistactivity_list);
+        recyclerView = findViewById(R.id.toplistactivity_list);
         assert recyclerView != null;
         setupRecyclerView(recyclerView, mUtils.getItemCurrencies());
 
         // Ad loading comes last and any exception is swallowed, so a failing banner cannot
         // interrupt the screen setup above it.
         try{
-            mAdView = (AdView) findViewById(R.id.ad_view_banner);
+            mAdView = findViewById(R.id.ad_view_banner);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             mAdView.loadAd(adRequest);
@@ -215,8 +215,8 @@ public class MainActivity extends AppCompatActivity implements IUpdatedPrice {
 
     private void runCountDown() {
     /*5 minutes = 300 s = 300 000 ms*/
-        tvCountDown = (TextView) findViewById(R.id.tvCountDown);
-        tvLastUpdated = (TextView) findViewById(R.id.tvLastUpdated);
+        tvCountDown = findViewById(R.id.tvCountDown);
+        tvLastUpdated = findViewById(R.id.tvLastUpdated);
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
         tvLastUpdated.setText("Updated " + simpleDateFormat.format(new Date()));
         // One tick per 1000 ms over 300000 ms. Each tick redraws the remaining time.
@@ -509,11 +509,11 @@ public class MainActivity extends AppCompatActivity implements IUpdatedPrice {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                mIvIcon = (ImageView) view.findViewById(R.id.ivIcon);
-                mIvGraph = (ImageView) view.findViewById(R.id.iv_graph);
-                mTitle = (TextView) view.findViewById(R.id.tvTitle);
-                mDescription = (TextView) view.findViewById(R.id.tvDescription);
-                mFootNote = (TextView) view.findViewById(R.id.tvFootNote);
+                mIvIcon = view.findViewById(R.id.ivIcon);
+                mIvGraph = view.findViewById(R.id.iv_graph);
+                mTitle = view.findViewById(R.id.tvTitle);
+                mDescription = view.findViewById(R.id.tvDescription);
+                mFootNote = view.findViewById(R.id.tvFootNote);
 
             }
 
