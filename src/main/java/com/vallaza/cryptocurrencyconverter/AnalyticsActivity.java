@@ -244,10 +244,9 @@ public class AnalyticsActivity extends AppCompatActivity implements IAsyncTaskCa
     }
 
     @Override
-    public void doWork(String param) {
+    public void doWork(String liveUpdateUrl) {
         // Replaces coinModels with a fresh list before the request, so a null response or a parse
         // failure leaves it empty or partly filled rather than holding the previous range.
-        String liveUpdateUrl = param;
         coinModels = new ArrayList<CoinModel>();
         try {
             JSONParser jsonParser = new JSONParser();
@@ -292,13 +291,8 @@ public class AnalyticsActivity extends AppCompatActivity implements IAsyncTaskCa
         try {
             for (int i = 0; i < coinModels.size(); i++) {
                 // Point i sits at x = i, under its own axis label.
-                values.add(new PointValue(i, (coinModels.get(i).getPriceClose())));
+                values.add(new PointValue(i, coinModels.get(i).getPriceClose()));
                 flCloses.add(coinModels.get(i).getPriceClose());
-                String minutes = "";
-                if (coinModels.get(i).getTime().getMinutes() <= 9)
-                    minutes = "0" + coinModels.get(i).getTime().getMinutes();
-                else
-                    minutes = coinModels.get(i).getTime().getMinutes() + "";
                 // Label spacing follows the bucket count of each request. 288 five-minute buckets
                 // make a day, so a label every 24 buckets falls every 2 hours. 168 hourly buckets
                 // make a week, so every 24 is daily. 120 six-hour buckets make 30 days, so every
@@ -306,31 +300,31 @@ public class AnalyticsActivity extends AppCompatActivity implements IAsyncTaskCa
                 switch (chartViewType) {
                     case viewBy1Hour:
                         if (i % 3 == 0)
-                            mAxisValues.add(new AxisValue(i, ("" + mSimpleHourFormat.format(coinModels.get(i).getTime())).toCharArray()));
+                            mAxisValues.add(new AxisValue(i, mSimpleHourFormat.format(coinModels.get(i).getTime()).toCharArray()));
                         break;
                     case viewBy1Day:
                         if (i % 24 == 0)
-                            mAxisValues.add(new AxisValue(i, ("" + mSimpleHourFormat.format(coinModels.get(i).getTime())).toCharArray()));
+                            mAxisValues.add(new AxisValue(i, mSimpleHourFormat.format(coinModels.get(i).getTime()).toCharArray()));
                         break;
                     case viewBy1Week:
                         if (i % 24 == 0)
-                            mAxisValues.add(new AxisValue(i, ("" + mSimpleDateFormat.format(coinModels.get(i).getTime())).toCharArray()));
+                            mAxisValues.add(new AxisValue(i, mSimpleDateFormat.format(coinModels.get(i).getTime()).toCharArray()));
                         break;
                     case viewBy1Month:
                         if (i % 10 == 0)
-                            mAxisValues.add(new AxisValue(i, ("" + mSimpleDateFormat.format(coinModels.get(i).getTime())).toCharArray()));
+                            mAxisValues.add(new AxisValue(i, mSimpleDateFormat.format(coinModels.get(i).getTime()).toCharArray()));
                         break;
                     case viewBy3Months:
                         if (i % 10 == 0)
-                            mAxisValues.add(new AxisValue(i, ("" + mSimpleDateFormat.format(coinModels.get(i).getTime())).toCharArray()));
+                            mAxisValues.add(new AxisValue(i, mSimpleDateFormat.format(coinModels.get(i).getTime()).toCharArray()));
                         break;
                     case viewBy6Months:
                         if (i % 13 == 0)
-                            mAxisValues.add(new AxisValue(i, ("" + mSimpleDateFormat.format(coinModels.get(i).getTime())).toCharArray()));
+                            mAxisValues.add(new AxisValue(i, mSimpleDateFormat.format(coinModels.get(i).getTime()).toCharArray()));
                         break;
                     case viewBy1Year:
                         if (i % 20 == 0)
-                            mAxisValues.add(new AxisValue(i, ("" + mSimpleDateFormat.format(coinModels.get(i).getTime())).toCharArray()));
+                            mAxisValues.add(new AxisValue(i, mSimpleDateFormat.format(coinModels.get(i).getTime()).toCharArray()));
                         break;
                     default:
                         break;

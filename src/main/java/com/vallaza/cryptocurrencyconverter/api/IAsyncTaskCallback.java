@@ -6,7 +6,7 @@ public interface IAsyncTaskCallback {
     /**
      * LoadDataTask calls this on its background thread with the first task argument.
      */
-    void doWork(String pJsonData);
+    void doWork(String liveUpdateUrl);
 
     /**
      * Runs on the main thread after doWork, and only when that argument was non-empty.
