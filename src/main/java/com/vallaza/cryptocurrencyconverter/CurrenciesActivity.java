@@ -44,7 +44,7 @@ public class CurrenciesActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 databaseManager.updateSetting(key, coins.get(position).getSymbol());
                 // Re-reads the settings and fetches prices for them.
-                Utils.newInstance(getApplicationContext()).update();
+                Utils.getInstance(getApplicationContext()).update();
                 finish();
             }
         });

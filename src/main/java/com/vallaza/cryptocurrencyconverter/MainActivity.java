@@ -83,8 +83,8 @@ public class MainActivity extends AppCompatActivity implements IUpdatedPrice {
 
     private void initView() {
         databaseManager = DatabaseManager.getInstance(getApplicationContext());
-        mUtils = Utils.newInstance(getApplicationContext());
-        // Utils.newInstance returns the same object on every call after the first, so this
+        mUtils = Utils.getInstance(getApplicationContext());
+        // Utils.getInstance returns the same object on every call after the first, so this
         // registration replaces any listener set earlier.
         mUtils.setIUpdatedPrice(this);
 

@@ -55,7 +55,7 @@ public class SplashActivity extends AppCompatActivity implements IUpdatedPrice {
     }
 
     private void getPrice() {
-        Utils utils = Utils.newInstance(getApplicationContext());
+        Utils utils = Utils.getInstance(getApplicationContext());
         utils.setIUpdatedPrice(this);
         utils.getPrice();
     }

@@ -24,7 +24,7 @@ import retrofit.RetrofitError;
 
 /**
  * Shared holder for the key ("from") symbol, the comma-separated target symbols and the last
- * fetched rates. All screens use the single instance from newInstance.
+ * fetched rates. All screens use the single instance from getInstance.
  */
 public class Utils {
     private static Utils utils;
@@ -55,7 +55,7 @@ public class Utils {
     /**
      * Lazily creates the single instance. The context passed on later calls is ignored.
      */
-    public static Utils newInstance(Context context) {
+    public static Utils getInstance(Context context) {
         if (utils == null) {
             utils = new Utils(context);
         }

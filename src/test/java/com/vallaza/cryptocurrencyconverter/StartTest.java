@@ -62,7 +62,7 @@ public class StartTest extends AppTest {
     public void aPriceAnswerWithoutARateShowsTheAlert() throws Exception {
         MainActivity main = startMain().get();
         DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).updateSetting("coin_1", "ZZZ");
-        Utils.newInstance(main).update(); // the server has no rate for ZZZ
+        Utils.getInstance(main).update(); // the server has no rate for ZZZ
         idleUntil("the alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(main.getString(R.string.text_message_server_error), alertMessage());
     }

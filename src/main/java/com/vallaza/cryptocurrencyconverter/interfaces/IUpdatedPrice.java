@@ -4,5 +4,5 @@ package com.vallaza.cryptocurrencyconverter.interfaces;
  * Price refresh callback; the flag carries the outcome of the update.
  */
 public interface IUpdatedPrice {
-    public void updatedPrice(boolean update);
+    public void updatedPrice(boolean isSuccess);
 }
